@@ -9,7 +9,7 @@ class SystemCommandExecutor(val logOnError: Boolean = false, val logCommand: Boo
      * outcome. By default the outcome is whether stdout had any output.
      */
     fun execute(command: String, path: String? = null, print: Boolean = false, resultAndMessage: (Boolean, String) -> Boolean = { res, _ -> res }): SystemCommandExecutor? {
-        if (logCommand) print("[Command] $command")
+        if (logCommand) println("[Command] $command")
         val proc = if (path == null) Runtime.getRuntime().exec(command) else Runtime.getRuntime().exec(command, null, File(path))
         proc.inputStream.readToString().apply {
             // Stderr is read only when stdout is empty. If a command writes to both streams, it
@@ -28,7 +28,7 @@ class SystemCommandExecutor(val logOnError: Boolean = false, val logCommand: Boo
     }
 
     fun execute(command: Array<String>, path: String? = null, print: Boolean = false, resultAndMessage: (Boolean, String) -> Boolean = { res, _ -> res }): SystemCommandExecutor? {
-        if (logCommand) print("[Command] $command")
+        if (logCommand) println("[Command] ${command.joinToString(" ")}")
         val proc = if (path == null) Runtime.getRuntime().exec(command) else Runtime.getRuntime().exec(command, null, File(path))
         proc.inputStream.readToString().apply {
             if (isNullOrEmpty()) {
