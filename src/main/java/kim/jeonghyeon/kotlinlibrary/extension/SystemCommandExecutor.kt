@@ -1,6 +1,7 @@
 package kim.jeonghyeon.kotlinlibrary.extension
 
 import java.io.File
+import java.util.concurrent.FutureTask
 
 class SystemCommandExecutor(val logOnError: Boolean = false, val logCommand: Boolean = false) {
 
@@ -11,11 +12,13 @@ class SystemCommandExecutor(val logOnError: Boolean = false, val logCommand: Boo
     fun execute(command: String, path: String? = null, print: Boolean = false, resultAndMessage: (Boolean, String) -> Boolean = { res, _ -> res }): SystemCommandExecutor? {
         if (logCommand) println("[Command] $command")
         val proc = if (path == null) Runtime.getRuntime().exec(command) else Runtime.getRuntime().exec(command, null, File(path))
+        // Stderr is drained alongside stdout, so a full stderr pipe cannot block the command.
+        val error = FutureTask { proc.errorStream.readToString() }.also { Thread(it).apply { isDaemon = true }.start() }
         proc.inputStream.readToString().apply {
             // Stderr is read only when stdout is empty. If a command writes to both streams, it
             // counts as a success.
             if (isNullOrEmpty()) {
-                proc.errorStream.readToString().apply {
+                error.get().apply {
                     // When neither stream has output, the command counts as successful and
                     // resultAndMessage is never called.
                     if (isNullOrEmpty()) return@execute this@SystemCommandExecutor
@@ -30,9 +33,10 @@ class SystemCommandExecutor(val logOnError: Boolean = false, val logCommand: Boo
     fun execute(command: Array<String>, path: String? = null, print: Boolean = false, resultAndMessage: (Boolean, String) -> Boolean = { res, _ -> res }): SystemCommandExecutor? {
         if (logCommand) println("[Command] ${command.joinToString(" ")}")
         val proc = if (path == null) Runtime.getRuntime().exec(command) else Runtime.getRuntime().exec(command, null, File(path))
+        val error = FutureTask { proc.errorStream.readToString() }.also { Thread(it).apply { isDaemon = true }.start() }
         proc.inputStream.readToString().apply {
             if (isNullOrEmpty()) {
-                proc.errorStream.readToString().apply {
+                error.get().apply {
                     // Same as the String overload: no output at all returns this without calling
                     // resultAndMessage.
                     if (isNullOrEmpty()) return@execute this@SystemCommandExecutor

@@ -3,6 +3,7 @@ package kim.jeonghyeon.kotlinlibrary.extension
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlin.io.path.createTempDirectory
+import kotlin.io.path.createTempFile
 import kotlin.test.*
 
 class SystemCommandExecutorTest {
@@ -34,6 +35,14 @@ class SystemCommandExecutorTest {
     fun noOutputAcceptsWithoutCallingResultAndMessage() {
         assertSame(executor, executor.execute("true", resultAndMessage = record))
         assertNull(got)
+    }
+
+    @org.junit.Test(timeout = 30000)
+    fun muchStderrDoesNotBlockStdout() {
+        val script = createTempFile().toFile().apply { writeText("head -c 200000 /dev/zero >&2; echo done") }
+        executor.execute("sh $script", resultAndMessage = record)
+        assertEquals(true to "done\n", got)
+        assertSame(executor, executor.execute(arrayOf("sh", script.path)))
     }
 
     @Test
